@@ -1,0 +1,16 @@
+package info.zenberex.fwe.kamiaiEn;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * The subclass fixes ArrayList<SoundFileInfo> as the generic type Gson needs to build the
+ * elements.
+ */
+class FileListTypeToken extends TypeToken<ArrayList<SoundFileInfo>> {
+    final SoundDownloadTask task;
+    FileListTypeToken(final SoundDownloadTask task){
+        this.task=task;
+    }
+}

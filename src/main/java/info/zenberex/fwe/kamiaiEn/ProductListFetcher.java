@@ -1,0 +1,65 @@
+package info.zenberex.fwe.kamiaiEn;
+
+import com.android.billingclient.api.SkuDetailsParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class ProductListFetcher implements Runnable {
+    final MainActivity activity;
+
+    ProductListFetcher(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public void run() {
+        String response = "";
+        HttpURLConnection httpURLConnection = null;
+        try {
+            httpURLConnection = (HttpURLConnection)(new URL(AppConfig.getSelectedHost() + "game/manageapi/productlist")).openConnection();
+            for (String key : this.activity.headers.keySet())
+                httpURLConnection.addRequestProperty(key, (String)this.activity.headers.get(key));
+            httpURLConnection.addRequestProperty("User-Agent", this.activity.prefs.getString("USER-AGENT", null));
+            httpURLConnection.connect();
+            int result = httpURLConnection.getResponseCode();
+            if (result == 200)
+                response = this.activity.readStream(httpURLConnection.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
+        }
+        if (response.length() > 0) {
+            AppConfig.logError("FileList: " + response);
+            this.activity.pendingHeaders = null;
+            try {
+                Type type = new StringMapTypeToken(this).getType();
+                this.activity.pendingHeaders = (HashMap<String, String>)(new Gson()).fromJson(response, type);
+            } catch (JsonSyntaxException jsonSyntaxException) {
+                AppConfig.logError("Json Convert Error: JsonSyntaxException");
+            } catch (JsonParseException jsonParseException) {
+                AppConfig.logError("Json Convert Error: JsonParseException");
+            }
+            if (this.activity.pendingHeaders != null) {
+                ArrayList<String> mStringList = new ArrayList<>();
+                for (String str : this.activity.pendingHeaders.keySet())
+                    mStringList.add(str);
+                SkuDetailsParams.Builder mBuilder = SkuDetailsParams.newBuilder();
+                mBuilder.setSkusList(mStringList);
+                mBuilder.setType("inapp");
+                this.activity.billingClient.querySkuDetailsAsync(mBuilder.build(), new SkuDetailsListener(this));
+            } else {
+                this.activity.handler.post(new NullProductsRunnable(this));
+            }
+        } else {
+            this.activity.handler.post(new EmptyResponseRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package info.zenberex.fwe.kamiaiEn;
+
+import android.util.Xml;
+
+import d.J;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+class ScriptLoadCallback implements d.g{
+
+    JavaScriptInterface javaScriptInterface;
+    String variableName;
+    String beforeScript;
+    String afterScript;
+    MainActivity activity;
+
+    ScriptLoadCallback(JavaScriptInterface javaScriptInterface,String variableName,String beforeScript, String afterScript, MainActivity activity){
+        this.javaScriptInterface = javaScriptInterface;
+        this.variableName = variableName;
+        this.beforeScript = beforeScript;
+        this.afterScript = afterScript;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(d.f call, IOException e) {
+        String sb = "Exception　" +
+                e.toString();
+        AppConfig.logMessage(sb);
+    }
+
+    @Override
+    public void a(d.f call, J response) throws IOException {
+        if(response.F()){
+            String result = response.d().D();
+            AppConfig.logError(result);
+            // JSON is passed on as is; XML becomes an object literal, any other text a string literal
+            if(result.startsWith("<?xml version") || !result.startsWith("{") && !result.startsWith("[")){
+                if(!result.startsWith("<?xml version")) {
+                    result = "\"" + result.replaceAll("\"","'").replaceAll("\n","") + "\"";
+                }else{
+                    try {
+                        XmlPullParser xmlParser = Xml.newPullParser();
+                        xmlParser.setInput(new StringReader(result));
+                        StringBuilder sb = new StringBuilder();
+                        boolean emptyBlock = true;
+                        int eventType = xmlParser.getEventType();
+                        while (eventType != XmlPullParser.END_DOCUMENT) {
+                            if (eventType == XmlPullParser.START_DOCUMENT) {
+                                sb.append("{");
+                            } else if (eventType == XmlPullParser.END_DOCUMENT) {
+                                sb.append("}");
+                            } else if (eventType == XmlPullParser.START_TAG) {
+                                if (!xmlParser.getName().equals("xml")) {
+                                    sb.append("'" + xmlParser.getName() + "' : ");
+                                }
+                            } else if (eventType == XmlPullParser.END_TAG) {
+                                if (!xmlParser.getName().equals("xml")) {
+                                    if (emptyBlock) {
+                                        sb.append("'', ");
+                                    } else {
+                                        sb.append(", ");
+                                    }
+                                    emptyBlock = true;
+                                }
+                            } else if (eventType == XmlPullParser.TEXT) {
+
+                                Pattern pattern = Pattern.compile("^[0-9]*$");
+                                Matcher matcher = pattern.matcher(xmlParser.getText());
+
+                                if (matcher.find()) {
+                                    sb.append(xmlParser.getText());
+                                } else {
+                                    sb.append("'" + xmlParser.getText() + "'");
+                                }
+
+                                emptyBlock = false;
+                            }
+                            //nextを呼んでXMLの次の要素に進む。 これを忘れてループ続けると同じ要素が永遠に読みこまれる。
+                            eventType = xmlParser.next();
+                        }
+                        sb.append("}");
+                        result = new String(sb);
+                    } catch (XmlPullParserException e) {
+                        String sb = "XmlPullParserException　" +
+                                e.toString();
+                        AppConfig.logMessage(sb);
+                        return;
+                    } catch (Exception e) {
+                        String sb = "Exception　" +
+                                e.toString();
+                        AppConfig.logMessage(sb);
+                        return;
+                    }
+                }
+            }
+
+            final String script = "var " + variableName + " = " + result + ";\n"
+                    + beforeScript + "\n"
+                    + afterScript;
+            AppConfig.logError(script);
+            activity.runOnUiThread(new JsEvalRunnable(this,script));
+        }
+    }
+}
