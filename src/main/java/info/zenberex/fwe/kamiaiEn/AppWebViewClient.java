@@ -50,10 +50,10 @@ public class AppWebViewClient extends WebViewClient {
                 cookies = new HashMap<String,String>();
             }
             for (String cookieStr : cookieStrList) {
-                // Splits on every '=', so only the first two pieces are used: "sid=x1; Path=/"
-                // gives key "sid" and value "x1; Path". A line with no '=' throws
+                // The value is what stands between the first '=' and the first ';':
+                // "sid=x1; Path=/" gives key "sid" and value "x1". A line with no '=' throws
                 // ArrayIndexOutOfBoundsException.
-                String[] cookieSplit = cookieStr.split("=");
+                String[] cookieSplit = cookieStr.split(";")[0].split("=", 2);
                 AppConfig.logError("CookieUpdate:"+ cookieSplit[0] + " = " + cookieSplit[1]);
                 cookies.put(cookieSplit[0], cookieSplit[1]);
 

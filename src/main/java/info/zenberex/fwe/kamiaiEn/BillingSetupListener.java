@@ -1,10 +1,10 @@
 package info.zenberex.fwe.kamiaiEn;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
-class BillingSetupListener implements d_2{
+class BillingSetupListener implements BillingClientStateListener{
     MainActivity activity;
 
     BillingSetupListener(MainActivity activity){
@@ -13,11 +13,11 @@ class BillingSetupListener implements d_2{
 
     // Handles purchases that are still owned once billing is ready
     @Override
-    public void a(f billingResult) {
-        if (billingResult.b() == 0) {
-            j.a_2 purchasesResult = activity.billingClient.a("inapp");
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            Purchase.PurchasesResult purchasesResult = activity.billingClient.queryPurchases("inapp");
             if(purchasesResult != null){
-                for(j purchase : purchasesResult.a()){
+                for(Purchase purchase : purchasesResult.getPurchasesList()){
                     activity.handlePurchase(purchase);
                 }
             }
@@ -25,6 +25,6 @@ class BillingSetupListener implements d_2{
     }
 
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
     }
 }

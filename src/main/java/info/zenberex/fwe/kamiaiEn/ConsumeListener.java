@@ -1,9 +1,9 @@
 package info.zenberex.fwe.kamiaiEn;
 
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-class ConsumeListener implements h{
+class ConsumeListener implements ConsumeResponseListener{
     MainActivity activity;
 
     ConsumeListener(MainActivity activity){
@@ -11,7 +11,7 @@ class ConsumeListener implements h{
     }
 
     @Override
-    public void a(f billingResult, String purchaseToken) {
-        billingResult.b();
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        billingResult.getResponseCode();
     }
 }

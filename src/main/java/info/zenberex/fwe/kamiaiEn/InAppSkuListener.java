@@ -1,13 +1,13 @@
 package info.zenberex.fwe.kamiaiEn;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
-class InAppSkuListener implements n{
+class InAppSkuListener implements SkuDetailsResponseListener{
     MainActivity activity;
 
     InAppSkuListener(MainActivity activity){
@@ -16,17 +16,17 @@ class InAppSkuListener implements n{
 
     // Starts the purchase flow for the first product returned
     @Override
-    public void a(f billingResult, List<l> skuDetailsList) {
-        if(billingResult.b() == 0 && skuDetailsList != null){
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if(billingResult.getResponseCode() == 0 && skuDetailsList != null){
             AppConfig.logError("SkuDetailsが取得できた");
 
-            e_2.a_2 flowParamsBuilder = e_2.e();
-            flowParamsBuilder.a(skuDetailsList.get(0));
-            e_2 flowParams = flowParamsBuilder.a();
+            BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+            flowParamsBuilder.setSkuDetails(skuDetailsList.get(0));
+            BillingFlowParams flowParams = flowParamsBuilder.build();
 
-            activity.billingClient.a(MainActivity.instance, flowParams);
+            activity.billingClient.launchBillingFlow(MainActivity.instance, flowParams);
         }else{
-            AppConfig.logError("SkuDetailsが取得失敗 :" + billingResult.a());
+            AppConfig.logError("SkuDetailsが取得失敗 :" + billingResult.getDebugMessage());
         }
     }
 }

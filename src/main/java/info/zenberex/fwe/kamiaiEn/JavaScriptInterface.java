@@ -15,6 +15,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 public class JavaScriptInterface {
 	// 呼び出し元コンテキスト(アプリ側のActivity)
 	public Context    context;
@@ -49,7 +57,7 @@ public class JavaScriptInterface {
 		);
 
 		try {
-			String h1 = new URL(url).getHost();
+			String h1 = url.contains("://") ? new URL(url).getHost() : "";
 			if ( h1.length() <= 0 ) {
 				url = (AppConfig.getSelectedHost() + url);
 				new URL(url);
@@ -57,13 +65,13 @@ public class JavaScriptInterface {
 
 			MainActivity activity = ((MainActivity)this.context);
 
-			d.G.a_2 requestBuilder = new d.G.a_2();
-			requestBuilder.b(url);
-			this.extraHeaders = activity.webViewClient.headers;
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(url);
+			this.extraHeaders = activity.webViewClient.extraHeaders;
 			boolean sameHost = isSelectedHost(url);
 			if ( sameHost ) {
 				for(Map.Entry<String, String> entry : this.extraHeaders.entrySet()) {
-	                requestBuilder.a(entry.getKey(), entry.getValue());
+	                requestBuilder.addHeader(entry.getKey(), entry.getValue());
 	            }
 			}
 
@@ -89,21 +97,21 @@ public class JavaScriptInterface {
 						}
 					}
 				}
-				requestBuilder.a("Cookie", builder.toString());
+				requestBuilder.addHeader("Cookie", builder.toString());
 			}
 
-			requestBuilder.a("User-Agent", pref.getString("USER-AGENT", null));
+			requestBuilder.addHeader("User-Agent", pref.getString("USER-AGENT", null));
 
-			requestBuilder.a(d.I.a(d.B.a("application/x-www-form-urlencoded"), param));
+			requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param));
 
 				// CookieをJARに保存
-			d.D.a_2 mBuilder = new d.D.a_2();
+			OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
 			CookieManager cm = new CookieManager();
 			cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-			d.q cookieJar = new CookieJarImpl(cm, this);
-			mBuilder.a(cookieJar); // JARにセットしないとCookieが保存されない
+			CookieJar cookieJar = new CookieJarImpl(cm, this);
+			mBuilder.cookieJar(cookieJar); // JARにセットしないとCookieが保存されない
 
-			mBuilder.a().a( requestBuilder.a() ).a( new ScriptLoadCallback(this, return_value, success, complete, activity) );
+			mBuilder.build().newCall( requestBuilder.build() ).enqueue( new ScriptLoadCallback(this, return_value, success, complete, activity) );
 		}
 		catch ( MalformedURLException e ){
 			AppConfig.logMessage("MalformedURLException　" + e.toString());
@@ -120,7 +128,7 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void submit(String url, String param ) {
 		try {
-			String h1 = new URL(url).getHost();
+			String h1 = url.contains("://") ? new URL(url).getHost() : "";
 			if ( h1.length() <= 0 ) {
 				url = (AppConfig.getSelectedHost() + url);
 				new URL(url);
@@ -128,27 +136,27 @@ public class JavaScriptInterface {
 
 			MainActivity activity = ((MainActivity)this.context);
 
-			d.G.a_2 requestBuilder = new d.G.a_2();
-			requestBuilder.b(url);
-			this.extraHeaders = activity.webViewClient.headers;
+			Request.Builder requestBuilder = new Request.Builder();
+			requestBuilder.url(url);
+			this.extraHeaders = activity.webViewClient.extraHeaders;
 			if ( isSelectedHost(url) ) {
 				for(Map.Entry<String, String> entry : this.extraHeaders.entrySet()) {
-	                requestBuilder.a(entry.getKey(), entry.getValue());
+	                requestBuilder.addHeader(entry.getKey(), entry.getValue());
 	            }
 
-				requestBuilder.a("Cookie", activity.getCookieString());
+				requestBuilder.addHeader("Cookie", activity.webViewClient.buildCookieString());
 			}
-			requestBuilder.a("User-Agent", pref.getString("USER-AGENT", null));
-			requestBuilder.a(d.I.a(d.B.a("application/x-www-form-urlencoded"), param));
+			requestBuilder.addHeader("User-Agent", pref.getString("USER-AGENT", null));
+			requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param));
 
 				// CookieをJARに保存
-			d.D.a_2 mBuilder = new d.D.a_2();
+			OkHttpClient.Builder mBuilder = new OkHttpClient.Builder();
 			CookieManager cm = new CookieManager();
 			cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-			d.q cookieJar = new CookieJarImpl(cm, this);
-			mBuilder.a(cookieJar); // JARにセットしないとCookieが保存されない
+			CookieJar cookieJar = new CookieJarImpl(cm, this);
+			mBuilder.cookieJar(cookieJar); // JARにセットしないとCookieが保存されない
 
-			mBuilder.a().a( requestBuilder.a() ).a( new PageFetchCallback(this, activity, url) );
+			mBuilder.build().newCall( requestBuilder.build() ).enqueue( new PageFetchCallback(this, activity, url) );
 		}
 		catch ( MalformedURLException e ){
 			AppConfig.logMessage("MalformedURLException　" + e.toString());
@@ -165,7 +173,7 @@ public class JavaScriptInterface {
 				&& target.getHost().equalsIgnoreCase(base.getHost());
 	}
 
-	public class CookieJarImpl implements d.q {
+	public class CookieJarImpl implements CookieJar {
 		JavaScriptInterface owner;
 
 		public CookieJarImpl( CookieManager inCM, JavaScriptInterface inOwner ) {
@@ -173,12 +181,12 @@ public class JavaScriptInterface {
 		}
 
 		@Override
-		public List<d.o> a(d.z url) {
-			return new ArrayList<d.o>();
+		public List<Cookie> loadForRequest(HttpUrl url) {
+			return new ArrayList<Cookie>();
 		}
 
 		@Override
-		public void a(d.z url, List<d.o> cookies) {
+		public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 			if ( url == null ) {
 				// Do nothing
 			}
@@ -191,9 +199,9 @@ public class JavaScriptInterface {
 				if ( hm == null ) {
 					hm = new HashMap<String, String>();
 				}
-				for (  d.o cookie : cookies  ) {
-					hm.put( cookie.a(), cookie.b() );
-					String value = cookie.a() + "=" + cookie.b() + ";";
+				for (  Cookie cookie : cookies  ) {
+					hm.put( cookie.name(), cookie.value() );
+					String value = cookie.name() + "=" + cookie.value() + ";";
 					activity.cookieManager.setCookie( AppConfig.getSelectedHost(), value );
 				}
 				activity.webViewClient.cookies = hm;

@@ -1,6 +1,8 @@
 package info.zenberex.fwe.kamiaiEn;
 
-import d.J;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -8,7 +10,7 @@ import java.io.IOException;
  * The fetched HTML is handed to the WebView through runOnUiThread, since a WebView may only be
  * touched on the UI thread.
  */
-class PageFetchCallback implements d.g {
+class PageFetchCallback implements Callback {
     final JavaScriptInterface jsInterface;
     final MainActivity activity;
     final String url;
@@ -20,15 +22,15 @@ class PageFetchCallback implements d.g {
     }
 
     @Override
-    public void a(d.f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Failures are only logged, and the WebView keeps its current page.
         AppConfig.logMessage("Exception　" + e.toString());
     }
 
     @Override
-    public void a(d.f call, J response) throws IOException {
-        if (response.F()) {
-            final String html = response.d().D();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
+            final String html = response.body().string();
             activity.runOnUiThread(new LoadDataRunnable(this,html));
         }
     }

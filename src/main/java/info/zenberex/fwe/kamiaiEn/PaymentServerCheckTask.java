@@ -1,7 +1,7 @@
 package info.zenberex.fwe.kamiaiEn;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -16,9 +16,9 @@ class PaymentServerCheckTask implements Runnable{
     String url;
     String postBody;
     MainActivity activity;
-    j purchase;
+    Purchase purchase;
 
-    PaymentServerCheckTask(MainActivity activity, String url, String postBody,j purchase) {
+    PaymentServerCheckTask(MainActivity activity, String url, String postBody,Purchase purchase) {
         this.activity = activity;
         this.url = url;
         this.postBody = postBody;
@@ -38,7 +38,7 @@ class PaymentServerCheckTask implements Runnable{
             for (String key : activity.headers.keySet()) {
                 con.addRequestProperty(key, activity.headers.get(key));
             }
-            con.addRequestProperty("Cookie", activity.cookieManager.getCookieHeader());
+            con.addRequestProperty("Cookie", activity.webViewClient.buildCookieString());
             con.setRequestProperty("User-Agent", activity.prefs.getString("USER-AGENT", null));
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -46,25 +46,25 @@ class PaymentServerCheckTask implements Runnable{
             PrintStream ps = new PrintStream(con.getOutputStream());
             ps.print(postBody);
             ps.close();
-            activity.handleResponseHeaders(con.getHeaderFields());
+            activity.webViewClient.processResponseHeaders(con.getHeaderFields());
             String status = con.getHeaderField("Status");
             if (!status.equals("200")) {
                 AppConfig.logMessage("レシート認証エラー: " + status);
                 activity.handler.post(new ActivityRefreshTask(this));
             } else {
-                if(purchase.b() == 1 || purchase.b() == 2){
-                    activity.queryProductDetails(purchase.c());
+                if(purchase.getPurchaseState() == 1 || purchase.getPurchaseState() == 2){
+                    activity.queryProductDetails(purchase.getPurchaseToken());
                 }
 
                 try {
 
                     List<String> skuList = new ArrayList<>();
-                    skuList.add(purchase.e());
+                    skuList.add(purchase.getSku());
 
-                    m.a_2 params = m.c();
-                    params.a(skuList);
-                    params.a("inapp");
-                    activity.billingClient.a(params.a(), new PurchaseTrackingListener(this));
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList);
+                    params.setType("inapp");
+                    activity.billingClient.querySkuDetailsAsync(params.build(), new PurchaseTrackingListener(this));
                 }catch(NullPointerException e){
                     e.printStackTrace();
                 }catch(Exception e){

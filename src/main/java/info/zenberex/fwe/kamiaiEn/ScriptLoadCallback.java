@@ -2,7 +2,9 @@ package info.zenberex.fwe.kamiaiEn;
 
 import android.util.Xml;
 
-import d.J;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -12,7 +14,7 @@ import java.util.regex.Pattern;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class ScriptLoadCallback implements d.g{
+class ScriptLoadCallback implements Callback{
 
     JavaScriptInterface javaScriptInterface;
     String variableName;
@@ -29,16 +31,16 @@ class ScriptLoadCallback implements d.g{
     }
 
     @Override
-    public void a(d.f call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String sb = "Exception　" +
                 e.toString();
         AppConfig.logMessage(sb);
     }
 
     @Override
-    public void a(d.f call, J response) throws IOException {
-        if(response.F()){
-            String result = response.d().D();
+    public void onResponse(Call call, Response response) throws IOException {
+        if(response.isSuccessful()){
+            String result = response.body().string();
             AppConfig.logError(result);
             // JSON is passed on as is; XML becomes an object literal, any other text a string literal
             if(result.startsWith("<?xml version") || !result.startsWith("{") && !result.startsWith("[")){

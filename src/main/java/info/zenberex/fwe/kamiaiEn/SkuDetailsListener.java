@@ -22,8 +22,8 @@ class SkuDetailsListener implements SkuDetailsResponseListener {
             Iterator<SkuDetails> iterator = skuDetailsList.iterator();
             while (iterator.hasNext()) {
                 SkuDetails mSkuDetail = iterator.next();
-                String sku = mSkuDetail.d();
-                String amount = mSkuDetail.b();
+                String sku = mSkuDetail.getSku();
+                String amount = mSkuDetail.getPrice();
                 this.fetcher.activity.handler.post(new PriceUpdateTask(this, sku, amount));
             }
         }
