@@ -49,9 +49,7 @@ public class AdsTest extends AppTestBase {
         launch();
         tap("app-api://eventLog,level_up,level,5");
         String event = "\"eventValue\":\"{\\\"level\\\":\\\"5\\\"}\"";
-        for (int i = 0; i < 200 && !logged("AppsFlyer", event); i++) {
-            Thread.sleep(25);
-        }
+        await(() -> logged("AppsFlyer", event));
         assertTrue(logged("AppsFlyer", event) && logged("AppsFlyer", "\"eventName\":\"level_up\""));
     }
 }

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingClient;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -77,15 +78,23 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Runs the main looper until the WebView's last loaded URL starts with prefix. */
-    String awaitUrl(String prefix) throws InterruptedException {
+    /** Runs the main looper until done holds, for five seconds at most. */
+    void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
-            String url = shadowOf(activity.webView).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                return url;
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(25);
+        }
+    }
+
+    /** Runs the main looper until the WebView's last loaded URL starts with prefix. */
+    String awaitUrl(String prefix) throws InterruptedException {
+        await(() -> String.valueOf(shadowOf(activity.webView).getLastLoadedUrl()).startsWith(prefix));
+        String url = shadowOf(activity.webView).getLastLoadedUrl();
+        if (url != null && url.startsWith(prefix)) {
+            return url;
         }
         throw new AssertionError("never loaded " + prefix + ", last: " + shadowOf(activity.webView).getLastLoadedUrl());
     }

@@ -41,10 +41,7 @@ public class BillingTest extends AppTestBase {
         BillingClient.offerForTesting(gem());
         launch();
         tap("app-api://payment,setPrice");
-        for (int i = 0; i < 200 && shadowOf(activity.webView).getLastEvaluatedJavascript() == null; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        await(() -> shadowOf(activity.webView).getLastEvaluatedJavascript() != null);
         assertEquals("javascript:setPrice(11,'$0.99');", shadowOf(activity.webView).getLastEvaluatedJavascript());
 
         BillingClient.offerForTesting();
@@ -52,10 +49,7 @@ public class BillingTest extends AppTestBase {
         tap("app-api://payment,setPrice");
         View loading = activity.findViewById(R.id.loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        await(() -> loading.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
         assertNull(shadowOf(activity.webView).getLastEvaluatedJavascript());
     }

@@ -67,12 +67,8 @@ public class JavaScriptInterfaceTest extends AppTestBase {
     public void submitShowsAnswerHtmlWithUrlAsBase() throws Exception {
         answers.put("/game/form", text("<html>sent</html>"));
         page().submit(host + "game/form", "a=1");
-        ShadowWebView.LoadDataWithBaseURL shown = null;
-        for (int i = 0; i < 200 && shown == null; i++) {
-            Thread.sleep(25);
-            idle();
-            shown = shadowOf(activity.webView).getLastLoadDataWithBaseURL();
-        }
+        await(() -> shadowOf(activity.webView).getLastLoadDataWithBaseURL() != null);
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(activity.webView).getLastLoadDataWithBaseURL();
         assertEquals(host + "game/form", shown.baseUrl);
         assertEquals("<html>sent</html>", shown.data);
         RecordedRequest request = server.takeRequest();
