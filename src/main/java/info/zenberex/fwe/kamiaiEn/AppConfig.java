@@ -26,7 +26,7 @@ public class AppConfig {
     }
 
     public static void logEvent(Context context, String eventName) {
-        AppsFlyerLib.getInstance().trackEvent(context, eventName, null);
+        trackEvent2(context, eventName, null);
     }
 
     public static void trackEvent2(Context context, String eventName, Map<String, Object> eventValues) {
