@@ -51,9 +51,9 @@ public class AppWebViewClient extends WebViewClient {
             }
             for (String cookieStr : cookieStrList) {
                 // The value is what stands between the first '=' and the first ';':
-                // "sid=x1; Path=/" gives key "sid" and value "x1". A line with no '=' throws
-                // ArrayIndexOutOfBoundsException.
+                // "sid=x1; Path=/" gives key "sid" and value "x1". A line with no '=' is skipped.
                 String[] cookieSplit = cookieStr.split(";")[0].split("=", 2);
+                if (cookieSplit.length < 2) continue;
                 AppConfig.logError("CookieUpdate:"+ cookieSplit[0] + " = " + cookieSplit[1]);
                 cookies.put(cookieSplit[0], cookieSplit[1]);
 
@@ -157,12 +157,11 @@ public class AppWebViewClient extends WebViewClient {
                     final HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.getSelectedHost()).openConnection();
                     // getHeaderFields opens the connection and sends the request implicitly.
                     processResponseHeaders(conn.getHeaderFields());
+                    conn.disconnect();
                     handlingAppUrl = false;
                     return null;
                 }
                 final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-
-                conn.setDoOutput(true);
 
                 // Cookies come from the WebView CookieManager for this URL, not from the cookies
                 // map.
@@ -231,7 +230,12 @@ public class AppWebViewClient extends WebViewClient {
         }
         else if(url2.startsWith("mailto:")){
             Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse(url2));
-            app.startActivity(intent);
+            try {
+                app.startActivity(intent);
+            }catch (ActivityNotFoundException ex){
+                // メールアプリが無い場合は何もしない
+                ex.printStackTrace();
+            }
             // 画面遷移不要
             return true;
         }
@@ -243,7 +247,7 @@ public class AppWebViewClient extends WebViewClient {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(intent);
             }catch (ActivityNotFoundException ex){
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(intent);
             }

@@ -32,6 +32,8 @@ class PageFetchCallback implements Callback {
         if (response.isSuccessful()) {
             final String html = response.body().string();
             activity.runOnUiThread(new LoadDataRunnable(this,html));
+        } else {
+            response.close();
         }
     }
 }

@@ -45,7 +45,7 @@ class ScriptLoadCallback implements Callback{
             // JSON is passed on as is; XML becomes an object literal, any other text a string literal
             if(result.startsWith("<?xml version") || !result.startsWith("{") && !result.startsWith("[")){
                 if(!result.startsWith("<?xml version")) {
-                    result = "\"" + result.replaceAll("\"","'").replaceAll("\n","") + "\"";
+                    result = "\"" + result.replace("\\","\\\\").replaceAll("\"","'").replaceAll("[\r\n]","") + "\"";
                 }else{
                     try {
                         XmlPullParser xmlParser = Xml.newPullParser();
@@ -71,7 +71,7 @@ class ScriptLoadCallback implements Callback{
                                     }
                                     emptyBlock = true;
                                 }
-                            } else if (eventType == XmlPullParser.TEXT) {
+                            } else if (eventType == XmlPullParser.TEXT && !xmlParser.isWhitespace()) {
 
                                 Pattern pattern = Pattern.compile("^[0-9]*$");
                                 Matcher matcher = pattern.matcher(xmlParser.getText());
@@ -79,7 +79,8 @@ class ScriptLoadCallback implements Callback{
                                 if (matcher.find()) {
                                     sb.append(xmlParser.getText());
                                 } else {
-                                    sb.append("'" + xmlParser.getText() + "'");
+                                    sb.append("'" + xmlParser.getText().replace("\\", "\\\\").replace("'", "\\'")
+                                            .replace("\r", "\\r").replace("\n", "\\n") + "'");
                                 }
 
                                 emptyBlock = false;
@@ -108,6 +109,8 @@ class ScriptLoadCallback implements Callback{
                     + afterScript;
             AppConfig.logError(script);
             activity.runOnUiThread(new JsEvalRunnable(this,script));
+        } else {
+            response.close();
         }
     }
 }

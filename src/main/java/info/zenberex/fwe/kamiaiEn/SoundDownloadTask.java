@@ -156,9 +156,11 @@ public final class SoundDownloadTask extends AsyncTask<String, Integer, Boolean>
                 conn = (HttpURLConnection) soundFileUrl.openConnection();      // 接続
                 conn.connect();                                     // アクセス
 
-                // A non-200 response skips this file and leaves result unchanged.
+                // A non-200 response skips this file and makes the task return false.
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     // ダウンロード失敗
+                    conn.disconnect();
+                    result = false;
                     continue;
                 }
                 in = conn.getInputStream();
@@ -260,8 +262,8 @@ public final class SoundDownloadTask extends AsyncTask<String, Integer, Boolean>
     }
 
     /**
-     * Override onResult to get the outcome. result is false only when a file download threw
-     * IOException.
+     * Override onResult to get the outcome. result is false when a file download threw
+     * IOException or got a non-200 response.
      */
     public static class DownloadListener {
         public void onResult(final Boolean result)

@@ -50,7 +50,8 @@ public class JavaScriptInterfaceTest extends AppTestBase {
         JavaScriptInterface js = page();
         String[][] cases = {
             {"[1,2]", "[1,2]"},
-            {"<?xml version=\"1.0\"?><xml><gold>120</gold><name>Kai</name><note></note></xml>", "{'gold' : 120, 'name' : 'Kai', 'note' : '', }"},
+            {"<?xml version=\"1.0\"?>\n<xml>\n  <gold>120</gold>\n  <name>Kai's</name>\n  <note></note>\n</xml>",
+                "{'gold' : 120, 'name' : 'Kai\\'s', 'note' : '', }"},
             {"say \"hi\"\nnow", "\"say 'hi'now\""},
         };
         for (String[] c : cases) {

@@ -51,7 +51,8 @@ public class RegionTest extends AppTestBase {
         activity.prefs.edit().putString("SOUNDFILE_BACKUP", "[" + entry("", "same.wav", 3, "h1") + ","
                 + entry("", "changed.wav", 3, "h2") + "," + entry("", "dropped.wav", 3, "h3") + "]").apply();
         answers.put("/game/manageapi/filelist", text("[" + entry(host + "s/same.wav", "same.wav", 3, "h1") + ","
-                + entry(host + "s/changed.wav", "changed.wav", 3, "h2b") + "]"));
+                + entry(host + "s/changed.wav", "changed.wav", 3, "h2b") + ","
+                + entry(host + "s/missing.wav", "missing.wav", 3, "h4") + "]"));
         answers.put("/s/same.wav", text("new"));
         answers.put("/s/changed.wav", text("new"));
 
@@ -63,10 +64,12 @@ public class RegionTest extends AppTestBase {
         for (RecordedRequest r = server.takeRequest(); r != null; r = server.takeRequest(0, TimeUnit.SECONDS)) {
             fetched.add(r.getPath());
         }
-        assertEquals("[/game/manageapi/filelist, /s/changed.wav]", fetched.toString());
+        assertEquals("[/game/manageapi/filelist, /s/changed.wav, /s/missing.wav]", fetched.toString());
         assertEquals("new", activity.readStream(activity.openFileInput("changed.wav")));
         assertEquals("old", activity.readStream(activity.openFileInput("same.wav")));
         assertFalse(activity.getFileStreamPath("dropped.wav").exists());
         assertTrue(activity.prefs.getString("SOUNDFILE_BACKUP", "").contains("h2b"));
+        // A file the server refuses is not kept as downloaded, so the next sync asks for it again.
+        assertFalse(activity.prefs.getString("SOUNDFILE_BACKUP", "").contains("missing.wav"));
     }
 }

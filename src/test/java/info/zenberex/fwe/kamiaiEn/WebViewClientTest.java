@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -102,6 +104,18 @@ public class WebViewClientTest extends AppTestBase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/news", browser.getDataString());
+
+        // With no mail app the link is dropped, and with no Chrome the page opens in another browser.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo otherBrowser = new ResolveInfo();
+        otherBrowser.activityInfo = new ActivityInfo();
+        otherBrowser.activityInfo.packageName = "org.example.browser";
+        otherBrowser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browser, otherBrowser);
+        assertTrue(tap("mailto:support@example.com"));
+        assertTrue(tap("external-url://https://example.com/news"));
+        assertEquals("https://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         assertTrue(tap("app-api://bgm,setVolume,0.25"));
         assertEquals(0.25F, activity.prefs.getFloat("BGM_VOLUME", 1.0F), 0.0F);
