@@ -26,10 +26,10 @@ public class AppConfig {
     }
 
     public static void logEvent(Context context, String eventName) {
-        trackEvent2(context, eventName, null);
+        trackEvent(context, eventName, null);
     }
 
-    public static void trackEvent2(Context context, String eventName, Map<String, Object> eventValues) {
+    public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
     }
 

@@ -57,7 +57,7 @@ class JsCommandRunnable implements Runnable {
                 break;
             case "payment":
                 if(args[1].equals("setPrice")){
-                    this.activity.reloadPage();
+                    this.activity.updatePrices();
                 }else{
                     if(this.activity.webView.canGoBack()){
                         //1ページ戻る
@@ -97,7 +97,7 @@ class JsCommandRunnable implements Runnable {
                 if(args.length>=4){
                     Map<String,Object> logData=new HashMap<>();
                     logData.put(args[2],args[3]);
-                    AppConfig.trackEvent2(activity.getApplicationContext(),args[1],logData);
+                    AppConfig.trackEvent(activity.getApplicationContext(),args[1],logData);
                 }
                 break;
          }

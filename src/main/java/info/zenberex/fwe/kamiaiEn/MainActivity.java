@@ -47,7 +47,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     Handler handler;
     BillingClient billingClient;
     // 商品リスト (SKU → 商品ID)
-    HashMap<String, String> pendingHeaders;
+    HashMap<String, String> productIds;
     String lastAdPlacement = "";
     String userParam = "0";
     SurfaceView surfaceView;
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     }
 
     // 価格表示の更新
-    void reloadPage() {
+    void updatePrices() {
         setLoading(true);
         new Thread(new ProductListFetcher(this)).start();
     }
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     }
 
     // 購入アイテムを消費する
-    void queryProductDetails(String purchaseToken) {
+    void consumePurchase(String purchaseToken) {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.consumeAsync(params, new ConsumeListener(this));
     }

@@ -53,7 +53,7 @@ class PaymentServerCheckTask implements Runnable{
                 activity.handler.post(new ActivityRefreshTask(this));
             } else {
                 if(purchase.getPurchaseState() == 1 || purchase.getPurchaseState() == 2){
-                    activity.queryProductDetails(purchase.getPurchaseToken());
+                    activity.consumePurchase(purchase.getPurchaseToken());
                 }
 
                 try {

@@ -12,6 +12,6 @@ class PriceUpdateTask implements Runnable{
     }
 
     public void run() {
-        owner.fetcher.activity.webView.evaluateJavascript("javascript:setPrice(" + owner.fetcher.activity.pendingHeaders.get(key) +  ",'" + price + "');", null);
+        owner.fetcher.activity.webView.evaluateJavascript("javascript:setPrice(" + owner.fetcher.activity.productIds.get(key) +  ",'" + price + "');", null);
     }
 }

@@ -38,18 +38,18 @@ class ProductListFetcher implements Runnable {
         }
         if (response.length() > 0) {
             AppConfig.logError("FileList: " + response);
-            this.activity.pendingHeaders = null;
+            this.activity.productIds = null;
             try {
                 Type type = new StringMapTypeToken(this).getType();
-                this.activity.pendingHeaders = (HashMap<String, String>)(new Gson()).fromJson(response, type);
+                this.activity.productIds = (HashMap<String, String>)(new Gson()).fromJson(response, type);
             } catch (JsonSyntaxException jsonSyntaxException) {
                 AppConfig.logError("Json Convert Error: JsonSyntaxException");
             } catch (JsonParseException jsonParseException) {
                 AppConfig.logError("Json Convert Error: JsonParseException");
             }
-            if (this.activity.pendingHeaders != null) {
+            if (this.activity.productIds != null) {
                 ArrayList<String> mStringList = new ArrayList<>();
-                for (String str : this.activity.pendingHeaders.keySet())
+                for (String str : this.activity.productIds.keySet())
                     mStringList.add(str);
                 SkuDetailsParams.Builder mBuilder = SkuDetailsParams.newBuilder();
                 mBuilder.setSkusList(mStringList);
