@@ -73,7 +73,7 @@ public class AppWebViewClient extends WebViewClient {
         // Only the first social id is taken; later responses never replace it. It is saved in
         // user_pref and added to extraHeaders so later requests carry it.
         if (socialId == null && headers.containsKey("X-Open-Social-Id")) {
-            socialId = headers.get("X-Open-Social-Id").get(0).toString();
+            socialId = headers.get("X-Open-Social-Id").get(0);
             // ソーシャルIDを保存
             SharedPreferences sp = context.getSharedPreferences("user_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();

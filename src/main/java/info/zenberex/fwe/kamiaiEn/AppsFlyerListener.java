@@ -12,7 +12,7 @@ class AppsFlyerListener implements AppsFlyerConversionListener {
     @Override
     public void onAppOpenAttribution(Map<String, String> map) {
         for (String str : map.keySet())
-            AppConfig.logError("[AppsFlyer] attribute: " + str + " = " + (String)map.get(str));
+            AppConfig.logError("[AppsFlyer] attribute: " + str + " = " + map.get(str));
     }
 
     @Override
@@ -23,7 +23,7 @@ class AppsFlyerListener implements AppsFlyerConversionListener {
     @Override
     public void onInstallConversionDataLoaded(Map<String, String> map) {
         for (String str : map.keySet())
-            AppConfig.logError("[AppsFlyer] attribute: " + str + " = " + (String)map.get(str));
+            AppConfig.logError("[AppsFlyer] attribute: " + str + " = " + map.get(str));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package info.zenberex.fwe.kamiaiEn;
 
+import android.view.View;
+
 class FadeViewHideRunnable implements Runnable {
     final FadeAnimationListener listener;
 
@@ -8,7 +10,7 @@ class FadeViewHideRunnable implements Runnable {
     @Override
     public void run() {
         if (this.listener.activity.surfaceView != null)
-            this.listener.activity.surfaceView.setVisibility(8);
-        this.listener.fadeView.setVisibility(8);
+            this.listener.activity.surfaceView.setVisibility(View.GONE);
+        this.listener.fadeView.setVisibility(View.GONE);
     }
 }

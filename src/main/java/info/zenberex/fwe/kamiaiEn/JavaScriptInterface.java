@@ -92,8 +92,7 @@ public class JavaScriptInterface {
 							}
 						}
 						if ( is_match ) {
-							String newParam = param.replace("fuel_csrf_token=", entry.getKey() + "=" + entry.getValue());
-							param = newParam;
+							param = param.replace("fuel_csrf_token=", entry.getKey() + "=" + entry.getValue());
 						}
 					}
 				}

@@ -31,7 +31,7 @@ class JsCommandRunnable implements Runnable {
                         // msgType is 1, 2 or 3 and picks one of three PushMsg_<name>_<n> string
                         // variants.
                         final int msgType = rd.nextInt(3) + 1;
-                        AppConfig.logError("msgType: " + String.valueOf(msgType));
+                        AppConfig.logError("msgType: " + msgType);
                         // getIdentifier returns 0 for a missing resource, and getString(0) then
                         // throws Resources.NotFoundException.
                         int id = webClient.context.getResources().getIdentifier("PushMsg_" + args[1] + "_" + msgType, "string", webClient.context.getPackageName());

@@ -65,9 +65,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         loadingView = findViewById(R.id.loading);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceView.getHolder().addCallback(new VideoSurfaceCallback(this));
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
 
     // イントロ終了: オーバーレイを戻し、FadeAnimationListenerでSurfaceViewごと隠す
     void fadeInIntroOverlay() {
-        ImageView fadeView = (ImageView) findViewById(R.id.videoFadeView);
+        ImageView fadeView = findViewById(R.id.videoFadeView);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         alphaAnimation.setDuration(500L);
         alphaAnimation.setAnimationListener(new FadeAnimationListener(this, fadeView));

@@ -10,7 +10,6 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 class ProductListFetcher implements Runnable {
     final MainActivity activity;
@@ -24,11 +23,10 @@ class ProductListFetcher implements Runnable {
         try {
             httpURLConnection = (HttpURLConnection)(new URL(AppConfig.getSelectedHost() + "game/manageapi/productlist")).openConnection();
             for (String key : this.activity.headers.keySet())
-                httpURLConnection.addRequestProperty(key, (String)this.activity.headers.get(key));
+                httpURLConnection.addRequestProperty(key, this.activity.headers.get(key));
             httpURLConnection.addRequestProperty("User-Agent", this.activity.prefs.getString("USER-AGENT", null));
             httpURLConnection.connect();
-            int result = httpURLConnection.getResponseCode();
-            if (result == 200)
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 response = this.activity.readStream(httpURLConnection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
@@ -41,7 +39,7 @@ class ProductListFetcher implements Runnable {
             this.activity.productIds = null;
             try {
                 Type type = new StringMapTypeToken(this).getType();
-                this.activity.productIds = (HashMap<String, String>)(new Gson()).fromJson(response, type);
+                this.activity.productIds = (new Gson()).fromJson(response, type);
             } catch (JsonSyntaxException jsonSyntaxException) {
                 AppConfig.logError("Json Convert Error: JsonSyntaxException");
             } catch (JsonParseException jsonParseException) {

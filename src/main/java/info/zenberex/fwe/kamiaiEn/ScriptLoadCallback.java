@@ -32,9 +32,7 @@ class ScriptLoadCallback implements Callback{
 
     @Override
     public void onFailure(Call call, IOException e) {
-        String sb = "Exception　" +
-                e.toString();
-        AppConfig.logMessage(sb);
+        AppConfig.logMessage("Exception　" + e.toString());
     }
 
     @Override
@@ -89,16 +87,12 @@ class ScriptLoadCallback implements Callback{
                             eventType = xmlParser.next();
                         }
                         sb.append("}");
-                        result = new String(sb);
+                        result = sb.toString();
                     } catch (XmlPullParserException e) {
-                        String sb = "XmlPullParserException　" +
-                                e.toString();
-                        AppConfig.logMessage(sb);
+                        AppConfig.logMessage("XmlPullParserException　" + e.toString());
                         return;
                     } catch (Exception e) {
-                        String sb = "Exception　" +
-                                e.toString();
-                        AppConfig.logMessage(sb);
+                        AppConfig.logMessage("Exception　" + e.toString());
                         return;
                     }
                 }

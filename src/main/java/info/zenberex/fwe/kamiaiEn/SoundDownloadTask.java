@@ -134,7 +134,7 @@ public final class SoundDownloadTask extends AsyncTask<String, Integer, Boolean>
         editor.apply();
 
         // 更新ファイルのダウンロード処理
-        AppConfig.logError("ダウンロードサイズ： " + String.valueOf(newFileTotalSize));
+        AppConfig.logError("ダウンロードサイズ： " + newFileTotalSize);
 
         // ダウンロードするファイルが存在しない場合、ダウンロードを終了する
         if (newFileTotalSize == 0) {

@@ -12,7 +12,7 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            ImageView imageView = (ImageView)this.activity.findViewById(this.activity.getResources().getIdentifier("videoFadeView", "id", this.activity.getPackageName()));
+            ImageView imageView = this.activity.findViewById(this.activity.getResources().getIdentifier("videoFadeView", "id", this.activity.getPackageName()));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
             alphaAnimation.setStartOffset(500L);
             alphaAnimation.setDuration(1000L);
