@@ -196,18 +196,18 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, final String url2) {
+    public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         final MainActivity app = (MainActivity) this.context;
-        AppConfig.logError("shouldOverrideUrlLoading: " + url2);
+        AppConfig.logError("shouldOverrideUrlLoading: " + url);
         // 新しいページを開くときに広告フラグクリア
         app.lastAdPlacement="";
 
         // The whole URL is percent-decoded before splitting, so an encoded comma (%2C) also
         // separates arguments.
-        if (url2.contains("app-api://")) {
-            String decodedURL = url2;
+        if (url.contains("app-api://")) {
+            String decodedURL = url;
             try {
-                decodedURL = URLDecoder.decode(url2, "UTF-8"); //デコード
+                decodedURL = URLDecoder.decode(url, "UTF-8"); //デコード
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -228,8 +228,8 @@ public class AppWebViewClient extends WebViewClient {
             return true;
 
         }
-        else if(url2.startsWith("mailto:")){
-            Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse(url2));
+        else if(url.startsWith("mailto:")){
+            Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             try {
                 app.startActivity(intent);
             }catch (ActivityNotFoundException ex){
@@ -239,15 +239,15 @@ public class AppWebViewClient extends WebViewClient {
             // 画面遷移不要
             return true;
         }
-        else if (url2.contains("external-url://")){
-            String url1=url2.substring(15);
+        else if (url.contains("external-url://")){
+            String externalUrl=url.substring(15);
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl));
                 intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(intent);
             }catch (ActivityNotFoundException ex){
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 app.startActivity(intent);
             }

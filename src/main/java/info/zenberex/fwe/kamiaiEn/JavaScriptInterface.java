@@ -57,8 +57,8 @@ public class JavaScriptInterface {
 		);
 
 		try {
-			String h1 = url.contains("://") ? new URL(url).getHost() : "";
-			if ( h1.length() <= 0 ) {
+			String host = url.contains("://") ? new URL(url).getHost() : "";
+			if ( host.length() <= 0 ) {
 				url = (AppConfig.getSelectedHost() + url);
 				new URL(url);
 			}
@@ -127,8 +127,8 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void submit(String url, String param ) {
 		try {
-			String h1 = url.contains("://") ? new URL(url).getHost() : "";
-			if ( h1.length() <= 0 ) {
+			String host = url.contains("://") ? new URL(url).getHost() : "";
+			if ( host.length() <= 0 ) {
 				url = (AppConfig.getSelectedHost() + url);
 				new URL(url);
 			}

@@ -23,8 +23,8 @@ class SkuDetailsListener implements SkuDetailsResponseListener {
             while (iterator.hasNext()) {
                 SkuDetails mSkuDetail = iterator.next();
                 String sku = mSkuDetail.getSku();
-                String amount = mSkuDetail.getPrice();
-                this.fetcher.activity.handler.post(new PriceUpdateTask(this, sku, amount));
+                String price = mSkuDetail.getPrice();
+                this.fetcher.activity.handler.post(new PriceUpdateTask(this, sku, price));
             }
         }
     }
